@@ -70,7 +70,7 @@ public class LaunchCodeConfig  extends Activity{
 	            int i = CoreApplication.icons.get(0);
 	            // The icon column stores a key into icons. An unknown key falls back to the
 	            // drawable under key 0.
-	            if (CoreApplication.icons.indexOfKey(cur.getInt(2))>=0) i = CoreApplication.icons.get(cur.getInt(2)).intValue();
+	            if (CoreApplication.icons.indexOfKey(cur.getInt(2))>=0) i = CoreApplication.icons.get(cur.getInt(2));
 	            map.put("icon", i);
 	            map.put("star", (cur.getInt(4)==0) ? R.drawable.ic_star_off : R.drawable.ic_star_on);
 	            

@@ -99,7 +99,8 @@ public class DataLoadThread extends AsyncTask
 				// Old rows for this code go first, so a reload replaces them instead of
 				// duplicating them.
 				db.delete("Comment", "code = ?", new String[]{this.code});
-				int lastTime = 0;
+				// Starts from the saved time, so a load with nothing newer keeps it.
+				int lastTime = CoreApplication.preferences.getInt("lastBaseLoad", 0);
 				for(int i = 0; i < other.length(); i++)
 				{
 					ContentValues cv = new ContentValues();
