@@ -88,6 +88,12 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The first broadcast the app sent, as "action data". */
+	protected String broadcast() {
+		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+		return sent.getAction() + " " + sent.getData();
+	}
+
 	/** The resource name of a drawable that the app set, "-" for none. */
 	protected static String drawable(Drawable drawable) {
 		return drawable == null ? "-" : RuntimeEnvironment.getApplication().getResources()

@@ -114,8 +114,7 @@ public class CodeScreenTest extends AppTest {
 		code.findViewById(R.id.code_button_launch).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals("android.provider.Telephony.SECRET_CODE android_secret_code://4636", sent.getAction() + " " + sent.getData());
+		assertEquals("android.provider.Telephony.SECRET_CODE android_secret_code://4636", broadcast());
 
 		ExpandableListView list = code.findViewById(R.id.code_list);
 		for (int item = 0; item < 2; item++) {

@@ -16,9 +16,9 @@ public class DatabaseTest extends AppTest {
 	@Test
 	public void eachOlderVersionUpgradesToTheTablesOfANewDatabase() {
 		app.deleteDatabase("SecretCodeRevealer.db");
-		assertEquals("[code, name, icon, schema, favorite, hidden, description] [id, code, device, comment, timed] []", tables());
-		String fresh = "[code, name, icon, schema, favorite, hidden, description] [id, code, device, comment, timed] "
-				+ "[4636|kept|0|android_secret_code|0|0|]";
+		String columns = "[code, name, icon, schema, favorite, hidden, description] [id, code, device, comment, timed] ";
+		assertEquals(columns + "[]", tables());
+		String fresh = columns + "[4636|kept|0|android_secret_code|0|0|]";
 		for (int version = 1; version < 7; version++) {
 			app.deleteDatabase("SecretCodeRevealer.db");
 			SQLiteDatabase db = app.openOrCreateDatabase("SecretCodeRevealer.db", 0, null);

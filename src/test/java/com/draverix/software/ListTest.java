@@ -78,7 +78,6 @@ public class ListTest extends AppTest {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		((EditText) custom.findViewById(R.id.customCodeId)).setText("1234");
 		custom.findViewById(R.id.custom_code_button).performClick();
-		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals("android.provider.Telephony.SECRET_CODE android_secret_code://1234", sent.getAction() + " " + sent.getData());
+		assertEquals("android.provider.Telephony.SECRET_CODE android_secret_code://1234", broadcast());
 	}
 }

@@ -54,7 +54,6 @@ public class WidgetTest extends AppTest {
 		assertEquals("Plain ic_code_6", button.getText() + " " + drawable(button.getBackground()));
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals("android.provider.Telephony.SECRET_CODE android_secret_code://1234", sent.getAction() + " " + sent.getData());
+		assertEquals("android.provider.Telephony.SECRET_CODE android_secret_code://1234", broadcast());
 	}
 }
