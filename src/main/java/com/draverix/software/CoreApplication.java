@@ -70,6 +70,8 @@ public class CoreApplication extends Application {
 					
 					if (response == HttpURLConnection.HTTP_OK)
 						conn = httpConn.getInputStream();
+					else
+						httpConn.disconnect();
 				}
 
 				catch (Exception ex){

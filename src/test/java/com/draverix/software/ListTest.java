@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ListTest extends AppTest {
 	static ListActivity open(Intent intent) {
@@ -47,8 +48,14 @@ public class ListTest extends AppTest {
 
 	@Test
 	public void listsCodesInEachModeAndOpensThem() {
+		CoreApplication.preferences = app.getSharedPreferences("MainPref", 0);
+		ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class,
+				new Intent(app, ListActivity.class)).setup();
+		ListActivity list = controller.get();
+		assertEquals("[Launch custom code//ic_code_1/-, No codes found//ic_code_1/-]", shown(list).toString());
+		// Codes found later are listed, and open, when the list starts again.
 		scan();
-		ListActivity list = open(new Intent(app, ListActivity.class));
+		controller.stop().restart();
 		assertEquals("[Launch custom code//ic_code_1/-, 4636//ic_code_1/ic_star_off, 1234//ic_code_1/ic_star_off]",
 				shown(list).toString());
 

@@ -2,17 +2,22 @@ package com.draverix.software;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.draverix.software.activities.AdvancedSearchActivity;
 import com.draverix.software.activities.DebugActivity;
 import com.draverix.software.activities.ListActivity;
+import com.draverix.software.clases.DL;
 import com.draverix.software.clases.IntentFilterInfo;
 import com.draverix.software.clases.ReceiverReader;
 
@@ -47,13 +52,32 @@ public class ScanTest extends AppTest {
 	}
 
 	@Test
+	public void searchRunsAgainWhenTheScreenIsLeftAndOpenedAgain() throws Exception {
+		AdvancedSearchActivity left = Robolectric.buildActivity(AdvancedSearchActivity.class).setup().get();
+		left.findViewById(R.id.search_button_advanced_start).performClick();
+		left.finish();
+		waitFor(() -> !CoreApplication.mProgressDialog.isShowing());
+		assertNull(CoreApplication.fastSearchThread);
+
+		AdvancedSearchActivity again = Robolectric.buildActivity(AdvancedSearchActivity.class).setup().get();
+		again.findViewById(R.id.search_button_advanced_start).performClick();
+		assertSame(again, ((ContextWrapper) CoreApplication.mProgressDialog.getContext()).getBaseContext());
+		waitFor(() -> latestMessage().equals(again.getString(R.string.searching_finished)));
+	}
+
+	@Test
 	public void debugScanWritesItsLog() throws Exception {
 		DebugActivity activity = Robolectric.buildActivity(DebugActivity.class, launcher(DebugActivity.class)).setup().get();
+		DL.Flush();
 		activity.findViewById(R.id.debug_button_1).performClick();
 		waitFor(() -> latestMessage().startsWith("Debug finished"));
 		String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "SCRLog.log").toPath()));
 		assertTrue(log, log.contains("package com.example.fakecodes"));
 		assertTrue(log, log.contains("android_secret_code://4636"));
+
+		DebugActivity again = Robolectric.buildActivity(DebugActivity.class).setup().get();
+		again.findViewById(R.id.debug_button_1).performClick();
+		assertSame(again, ((ContextWrapper) CoreApplication.mProgressDialog.getContext()).getBaseContext());
 	}
 
 	@Test
@@ -61,11 +85,19 @@ public class ScanTest extends AppTest {
 		List<Float> progress = new ArrayList<Float>();
 		ArrayList<IntentFilterInfo> filters = new ReceiverReader(app, (state, percentage) -> progress.add(percentage)).load();
 		List<String> found = new ArrayList<String>();
-		for (IntentFilterInfo f : filters)
-			found.add(f.componentInfo.componentLabel + " " + f.action + " " + f.schema + "://" + f.host + " " + f.priority);
+		for (IntentFilterInfo f : filters) found.add(describe(f));
 		assertEquals("[Testing menu android.provider.Telephony.SECRET_CODE android_secret_code://4636 5, "
 				+ "null android.provider.Telephony.SECRET_CODE android_secret_code://1234 0, "
 				+ "Links android.intent.action.VIEW http://other.example 0]", found.toString());
 		assertEquals(1f, progress.get(progress.size() - 1), 0f);
+
+		Parcel parcel = Parcel.obtain();
+		filters.get(0).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(found.get(0), describe(IntentFilterInfo.CREATOR.createFromParcel(parcel)));
+	}
+
+	private static String describe(IntentFilterInfo f) {
+		return f.componentInfo.componentLabel + " " + f.action + " " + f.schema + "://" + f.host + " " + f.priority;
 	}
 }

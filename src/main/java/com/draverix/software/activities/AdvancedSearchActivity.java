@@ -34,11 +34,11 @@ extends	Activity {
 					// -10000 marks the end of the search
 					if (total==-10000){
 						CoreApplication.mProgressDialog.dismiss();
+						// Cleared here so the next onPrepareDialog starts a fresh search.
+						CoreApplication.fastSearchThread	=	null;
 						// No result dialog is shown while this activity is closing.
 						if (!isFinishing()){
 							AlertDialog.Builder builder	=	new AlertDialog.Builder(AdvancedSearchActivity.this);
-							// Cleared here so the next onPrepareDialog starts a fresh search.
-							CoreApplication.fastSearchThread	=	null;
 							builder.setMessage(getString(R.string.searching_finished))
 					       		   .setCancelable(true)
 					       		   .setPositiveButton("Yes",  new DialogInterface.OnClickListener() {
@@ -98,10 +98,11 @@ extends	Activity {
 		 
 		 @Override
 		protected Dialog onCreateDialog(int id) {
-			        // The dialog is static and shared, so it is built once, with the first
-			        // activity instance that asks for it.
-			        if (CoreApplication.mProgressDialog == null) {
+			        // The dialog is static and shared, so it is built once for each activity
+			        // instance, with the first one that asks for it, and owned by it.
+			        if (CoreApplication.mProgressDialog == null || CoreApplication.mProgressDialog.getOwnerActivity() != this) {
 			        	CoreApplication.mProgressDialog = new ProgressDialog(AdvancedSearchActivity.this);
+			        	CoreApplication.mProgressDialog.setOwnerActivity(this);
 			        	CoreApplication.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);				
 			        	CoreApplication.mProgressDialog.setMax(100);
 			        	// Not cancelable, so only the -10000 message from the search dismisses it.

@@ -113,6 +113,7 @@ public class CodeActivity extends Activity {
             	}
             }
                                     
+            cur.close();
             db.close();
             
             childData.add(children_device);

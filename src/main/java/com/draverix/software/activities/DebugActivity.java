@@ -32,12 +32,12 @@ public class DebugActivity extends Activity {
     			
     			if (total==-10000) {
     				CoreApplication.mProgressDialog.dismiss();
+    				// Clearing the thread lets the next button press start a fresh search.
+    				CoreApplication.fastSearchThread = null;
     				if (!isFinishing()) {
     					// Writes out the debug log before the user is told to send it.
     					DL.Flush();
             	        AlertDialog.Builder builder = new AlertDialog.Builder(DebugActivity.this);
-            	    	// Clearing the thread lets the next button press start a fresh search.
-            	    	CoreApplication.fastSearchThread = null;
             	        builder.setMessage("Debug finished. Send file 'SCRLog.log' to developer to developer@mail.example (can be found on Google Play Market)")
             	        		.setCancelable(true);
             	        AlertDialog alert = builder.create();
@@ -72,10 +72,12 @@ public class DebugActivity extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        // One ProgressDialog is shared through CoreApplication and reused for every dialog id.
-        if (CoreApplication.mProgressDialog == null) {
+        // One ProgressDialog is shared through CoreApplication and reused for every dialog id; each
+        // activity instance builds its own, which it owns.
+        if (CoreApplication.mProgressDialog == null || CoreApplication.mProgressDialog.getOwnerActivity() != this) {
         
         	CoreApplication.mProgressDialog = new ProgressDialog(this);
+        	CoreApplication.mProgressDialog.setOwnerActivity(this);
             CoreApplication.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             CoreApplication.mProgressDialog.setMax(100);
             CoreApplication.mProgressDialog.setCancelable(false);

@@ -78,6 +78,7 @@ public class LaunchCodeConfig  extends Activity{
         	}
         }
         
+        cur.close();
         db.close();
         
         final Spinner codes = (Spinner) findViewById(R.id.launch_code_config_select_code);

@@ -147,7 +147,8 @@ public class ListActivity extends Activity {
     		}
     	}
     	// In mode 0 the custom row is counted, so size 1 means no codes were found. Modes 1 and 2
-    	// have no extra row, so they check for size 0.
+    	// have no extra row, so they check for size 0. found is set again on every call.
+    	found=true;
     	if((mapa.size()==0&&mode>0)||(mapa.size()==1&&mode==0)) {
     		m = new HashMap<String, Object>();
 	        m.put("code",getString(mode==0?R.string.no_codes:mode==1?R.string.no_codes_favorite:mode==2?R.string.no_codes_hidden:R.string.no_codes));
@@ -158,6 +159,7 @@ public class ListActivity extends Activity {
 	        // from passing it to CodeActivity.
 	        found=false;
     	}
+    	cur.close();
     	db.close();
         ListView list = (ListView)findViewById(R.id.list);//Get ListView by its id
         if(!refresh){

@@ -19,11 +19,12 @@ import java.util.List;
 public class DL {//Debug log class
 	public static List<String> log;
 	public static void Log(String data) {
-		// The list is created on the first Log call.
+		// The list is created on the first Log or Flush call.
 		if(log==null) log=new ArrayList<String>();
 		log.add(data);		
 	}
 	public static void Flush() {
+		if(log==null) log=new ArrayList<String>();
 		try {
 			if(CoreApplication.Debug_on) {
 				File file = new File(Environment.getExternalStorageDirectory().getPath()+"/SCRLog.log");

@@ -34,11 +34,13 @@ public class IntentFilterInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Written as component, then action, then priority. The Parcel constructor must read in
-		// this same order.
+		// Written as component, then action, priority, schema and host. The Parcel constructor
+		// must read in this same order.
 		componentInfo.writeToParcel(dest, flags);
 		dest.writeString(action);
 		dest.writeInt(priority);
+		dest.writeString(schema);
+		dest.writeString(host);
 	}
 	public static final Parcelable.Creator<IntentFilterInfo> CREATOR = new Parcelable.Creator<IntentFilterInfo>() {  
 	    @Override
@@ -52,8 +54,10 @@ public class IntentFilterInfo implements Parcelable {
 	    }  
 	};
 	private IntentFilterInfo(Parcel in) {
-		ComponentInfo.CREATOR.createFromParcel(in);
+		componentInfo = ComponentInfo.CREATOR.createFromParcel(in);
 		action = in.readString();
 		priority = in.readInt();
+		schema = in.readString();
+		host = in.readString();
 	}
 }

@@ -80,6 +80,7 @@ public class DataLoadThread extends AsyncTask
 				str += line;
 				line = reader.readLine();
 			}
+			reader.close();
 		}catch(Exception ee)
 		{
 			Log.i("URL", ee.getMessage());
