@@ -81,7 +81,7 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The scan of job 2, run on this thread, as the entry screens run it. */
+	/** The secret code scan, run on this thread, as the entry screens run it. */
 	protected void scan() {
 		CoreApplication.preferences = app.getSharedPreferences("MainPref", 0);
 		new FastSearchThread(new Handler(Looper.getMainLooper()), app).run();
