@@ -89,7 +89,6 @@ public class CoreApplication extends Application {
 		    public static void ContactServer(String Code,String Post,String Coment,Context appContext,Handler activityHandler){
 	    	// Each call builds and runs a new DataLoadThread; nothing here stops two from running
 	    	// at once.
-	    	DataLoadThread test = new DataLoadThread(Code,Post,Coment,activityHandler,appContext);
-	    	test.execute();
+	    	new DataLoadThread(Code,Post,Coment,activityHandler,appContext).execute();
 	    }			    
 }

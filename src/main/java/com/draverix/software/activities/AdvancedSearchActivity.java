@@ -109,7 +109,7 @@ extends	Activity {
 			        	CoreApplication.mProgressDialog.setCancelable(false);
 			        	CoreApplication.mProgressDialog.setMessage(getString(R.string.searching));
 			        	return CoreApplication.mProgressDialog;
-			        };
+			        }
 			        return CoreApplication.mProgressDialog;
 			    }	
 		 

@@ -94,7 +94,7 @@ public class LaunchCodeConfig  extends Activity{
         	
         	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         		// set appropriate icon if present
-				SimpleAdapter adapter1 = (SimpleAdapter) ((Spinner) parent).getAdapter();
+				SimpleAdapter adapter1 = (SimpleAdapter) parent.getAdapter();
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> data = (HashMap<String, Object>) adapter1.getItem(position);
 				int ic = (Integer) data.get("icon");
@@ -151,11 +151,11 @@ public class LaunchCodeConfig  extends Activity{
         		String c = (String) ((HashMap<String, Object>) code.getSelectedItem()).get("code");
         		
         		Spinner icon = (Spinner) findViewById(R.id.launch_code_config_select_icon);
-        		int ic = ((Integer) ((HashMap<String, Object>) icon.getSelectedItem()).get("ico")).intValue();
+        		int ic = (Integer) ((HashMap<String, Object>) icon.getSelectedItem()).get("ico");
         		
         		String d = (String) ((HashMap<String, Object>) code.getSelectedItem()).get("data");
                
-        		TextView t = (TextView) (findViewById(R.id.launch_code_config_label));
+        		TextView t = (TextView) findViewById(R.id.launch_code_config_label);
         		String l = t.getText().toString();
             	
             	SharedPreferences pref = getSharedPreferences("WidgetPreferences", Activity.MODE_PRIVATE);

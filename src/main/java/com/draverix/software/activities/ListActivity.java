@@ -117,7 +117,7 @@ public class ListActivity extends Activity {
 	        mapa.add(m);
     	}
     	while(cur.moveToNext()){
-    		Boolean ok=false;;
+    		Boolean ok=false;
     		// Mode 1 needs favorite and not hidden. A mode outside 0-2 passes no rows.
     		switch(mode){
     			case 0:

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -34,26 +33,15 @@ public class DL {//Debug log class
 				// since start.
 				FileOutputStream fOut = new FileOutputStream(file);
 				OutputStreamWriter ows = new OutputStreamWriter(fOut);
-				String s="";
 				int i;
 				for(i=0;i<log.size();i++) {
 					ows.write(log.get(i)+"\r\n");
-					s+=log.get(i)+"\r\n";
 				}
-				HashMap<String,String> map=new HashMap<String,String>();
-				map.put("search result",s);
 				ows.flush();
 				ows.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} 
-		String s="";
-		int i;
-		for(i=0;i<log.size();i++) {
-			s+=log.get(i)+"\r\n";
-		}
-		HashMap<String,String> map=new HashMap<String,String>();
-		map.put("search result",s);
 	}
 }
