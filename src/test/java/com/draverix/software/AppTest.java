@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -83,7 +84,7 @@ public abstract class AppTest {
 
 	/** The secret code scan, run on this thread, as the entry screens run it. */
 	protected void scan() {
-		CoreApplication.preferences = app.getSharedPreferences("MainPref", 0);
+		CoreApplication.preferences = app.getSharedPreferences("MainPref", Context.MODE_PRIVATE);
 		new FastSearchThread(new Handler(Looper.getMainLooper()), app).run();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

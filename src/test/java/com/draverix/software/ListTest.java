@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class ListTest extends AppTest {
 
 	@Test
 	public void listsCodesInEachModeAndOpensThem() {
-		CoreApplication.preferences = app.getSharedPreferences("MainPref", 0);
+		CoreApplication.preferences = app.getSharedPreferences("MainPref", Context.MODE_PRIVATE);
 		ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class,
 				new Intent(app, ListActivity.class)).setup();
 		ListActivity list = controller.get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,7 +38,7 @@ public class LoadCommentsTest extends AppTest {
 		assertEquals(2, rows("SELECT code FROM Comment").size());
 		ProgressBar bar = activity.findViewById(R.id.loadProgress);
 		assertEquals(bar.getMax(), bar.getProgress());
-		assertEquals(1700000200, app.getSharedPreferences("MainPref", 0).getInt("lastBaseLoad", 0));
+		assertEquals(1700000200, app.getSharedPreferences("MainPref", Context.MODE_PRIVATE).getInt("lastBaseLoad", 0));
 
 		server.add("4636", "works", "phoneB", 1700000300);
 		load(activity);
@@ -48,7 +49,7 @@ public class LoadCommentsTest extends AppTest {
 		load(activity);
 		load(activity);
 		assertEquals(3, rows("SELECT code FROM Comment").size());
-		assertEquals(1700000300, app.getSharedPreferences("MainPref", 0).getInt("lastBaseLoad", 0));
+		assertEquals(1700000300, app.getSharedPreferences("MainPref", Context.MODE_PRIVATE).getInt("lastBaseLoad", 0));
 
 		server.stop();
 		server = null;
@@ -78,7 +79,7 @@ public class LoadCommentsTest extends AppTest {
 
 		startServer();
 		server.add("4636", "kept on the server", "phoneA", 1700000100);
-		CoreApplication.preferences = app.getSharedPreferences("MainPref", 0);
+		CoreApplication.preferences = app.getSharedPreferences("MainPref", Context.MODE_PRIVATE);
 		AtomicInteger end = new AtomicInteger();
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override

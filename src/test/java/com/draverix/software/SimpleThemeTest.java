@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +25,7 @@ public class SimpleThemeTest extends AppTest {
 
 	@Test
 	public void simpleThemeScreensShowTheirViews() throws Exception {
-		app.getSharedPreferences("MainPref", 0).edit().putBoolean("simpleTheme", true).commit();
+		app.getSharedPreferences("MainPref", Context.MODE_PRIVATE).edit().putBoolean("simpleTheme", true).commit();
 		assertNotNull(start(LoadActivity.class, launcher(LoadActivity.class), R.id.load_button));
 		assertNotNull(start(AdvancedSearchActivity.class, launcher(AdvancedSearchActivity.class), R.id.search_button_advanced_start));
 		scan();

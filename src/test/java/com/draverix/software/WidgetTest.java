@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class WidgetTest extends AppTest {
 
 		((EditText) config.findViewById(R.id.launch_code_config_label)).setText("Plain");
 		config.findViewById(R.id.launch_code_config_save).performClick();
-		SharedPreferences saved = app.getSharedPreferences("WidgetPreferences", 0);
+		SharedPreferences saved = app.getSharedPreferences("WidgetPreferences", Context.MODE_PRIVATE);
 		assertEquals("1234 " + R.drawable.ic_code_6 + " Plain", saved.getString("widget_" + id + "_code", "") + " "
 				+ saved.getInt("widget_" + id + "_icon", 0) + " " + saved.getString("widget_" + id + "_label", ""));
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());

@@ -64,7 +64,7 @@ extends	Activity {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// Preferences are reloaded on each create; simpleTheme selects the _l layout.
-			CoreApplication.preferences	=	getSharedPreferences("MainPref",0);
+			CoreApplication.preferences	=	getSharedPreferences("MainPref",MODE_PRIVATE);
 			Boolean 	simpleTheme		=	CoreApplication.preferences.getBoolean("simpleTheme", false);
 	        setContentView((simpleTheme)?(R.layout.search_advaced_l):(R.layout.search_advaced));
 	        Button but		=	(Button)	findViewById(R.id.search_button_advanced_start);
