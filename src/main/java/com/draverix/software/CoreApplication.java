@@ -51,7 +51,7 @@ public class CoreApplication extends Application {
 		    public static InputStream  OpenHttpConnection(String sURL) throws IOException {
 				// Stays null unless the server answers 200 after any redirects are followed, so
 				// callers must handle a null stream.
-				InputStream	conn = null;
+				InputStream	stream = null;
 				URL			url= new URL(sURL);
 				URLConnection
 				urlConnection = url.openConnection();
@@ -69,7 +69,7 @@ public class CoreApplication extends Application {
 					int response = httpConn.getResponseCode();
 					
 					if (response == HttpURLConnection.HTTP_OK)
-						conn = httpConn.getInputStream();
+						stream = httpConn.getInputStream();
 					else
 						httpConn.disconnect();
 				}
@@ -80,15 +80,15 @@ public class CoreApplication extends Application {
 					throw new IOException("Error connecting");            
 				}
 				
-				return conn;
+				return stream;
 			}
 
 	/**
 	 *	Method used for contacting target server
 	 */
-		    public static void ContactServer(String Code,String Post,String Coment,Context appContext,Handler activityHandler){
+		    public static void ContactServer(String code,String mode,String comment,Context appContext,Handler activityHandler){
 	    	// Each call builds and runs a new DataLoadThread; nothing here stops two from running
 	    	// at once.
-	    	new DataLoadThread(Code,Post,Coment,activityHandler,appContext).execute();
+	    	new DataLoadThread(code,mode,comment,activityHandler,appContext).execute();
 	    }			    
 }

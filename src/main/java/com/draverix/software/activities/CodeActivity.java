@@ -258,7 +258,7 @@ public class CodeActivity extends Activity {
 				if (!loading) {
 					Spinner mySpinner = (Spinner) findViewById(android.R.id.list);
 				
-					Map<String, Integer> id = (Map<String, Integer>) mySpinner.getSelectedItem();
+					Map<String, Integer> selected = (Map<String, Integer>) mySpinner.getSelectedItem();
 				
 					Integer i = 0;
 				    // Reverse lookup from the chosen drawable to its key in icons. The key is
@@ -267,7 +267,7 @@ public class CodeActivity extends Activity {
 				    for (int j=0; j<CoreApplication.icons.size(); j++) {
 				    	Integer key = CoreApplication.icons.keyAt(j);
 				    	int ico = CoreApplication.icons.get(key);
-				    	if (ico==id.get("ico")) i=key;
+				    	if (ico==selected.get("ico")) i=key;
 				    }
                 
 				    DBHelper helper = new DBHelper(getBaseContext());

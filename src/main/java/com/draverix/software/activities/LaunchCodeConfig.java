@@ -94,9 +94,9 @@ public class LaunchCodeConfig  extends Activity{
         	
         	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         		// set appropriate icon if present
-				SimpleAdapter adapter1 = (SimpleAdapter) parent.getAdapter();
+				SimpleAdapter codeAdapter = (SimpleAdapter) parent.getAdapter();
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> data = (HashMap<String, Object>) adapter1.getItem(position);
+				HashMap<String, Object> data = (HashMap<String, Object>) codeAdapter.getItem(position);
 				int ic = (Integer) data.get("icon");
 				int i = 0;
 				
@@ -133,11 +133,11 @@ public class LaunchCodeConfig  extends Activity{
 	        map.put("ico", ico);
 	        icos.add(map);
 	    }
-	    SimpleAdapter adapter1 = new SimpleAdapter(this, icos, R.layout.rows, 
+	    SimpleAdapter iconAdapter = new SimpleAdapter(this, icos, R.layout.rows, 
 	    new String[]{"ico"}, 
 	    new int[]{android.R.id.icon});
 	    
-	    icons.setAdapter(adapter1);
+	    icons.setAdapter(iconAdapter);
 	    icons.setSelection(0);
 	    
 	    Button save = (Button) findViewById(R.id.launch_code_config_save);
@@ -159,14 +159,14 @@ public class LaunchCodeConfig  extends Activity{
         		String l = t.getText().toString();
             	
             	SharedPreferences pref = getSharedPreferences("WidgetPreferences", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor edu = pref.edit();
+                SharedPreferences.Editor editor = pref.edit();
                 // Keys are per widget. For id 42 they are widget_42_code, widget_42_icon and
                 // widget_42_label. Unlike the Code table, the icon saved here is the drawable id
                 // itself.
-                edu.putString("widget_"+LaunchCodeConfig.this.id+"_code", c);
-                edu.putInt("widget_"+LaunchCodeConfig.this.id+"_icon", ic);
-                edu.putString("widget_"+LaunchCodeConfig.this.id+"_label", l);
-                edu.commit();
+                editor.putString("widget_"+LaunchCodeConfig.this.id+"_code", c);
+                editor.putInt("widget_"+LaunchCodeConfig.this.id+"_icon", ic);
+                editor.putString("widget_"+LaunchCodeConfig.this.id+"_label", l);
+                editor.commit();
 	            
                 final Context context = LaunchCodeConfig.this.getBaseContext();
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(

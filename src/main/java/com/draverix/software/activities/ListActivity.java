@@ -95,8 +95,8 @@ public class ListActivity extends Activity {
 		DBHelper dbHelper = new DBHelper(getBaseContext()); 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
     	// The cursor indexes below follow this order: 2 icon, 4 favorite, 5 hidden, 6 description.
-    	String[] prmi={"code","name","icon","schema","favorite","hidden","description"};
-    	Cursor cur=db.query("Code", prmi, "", new String[0], "", "", "");
+    	String[] columns={"code","name","icon","schema","favorite","hidden","description"};
+    	Cursor cur=db.query("Code", columns, "", new String[0], "", "", "");
     	// The adapter holds a reference to this list, so it is cleared and refilled rather than
     	// replaced. A new list would leave the adapter showing the old rows.
     	if(mapa==null) {

@@ -53,11 +53,11 @@ public class DataLoadThread extends AsyncTask
 	public void run()
 	{
 		// mode is the only value sent unencoded, so it must hold only URL-safe characters.
-		String URL = "http://codes.example/android/SecretCodesRevealer/code.php?mode=" + this.mode + "&coment=" + URLEncoder.encode(this.comment) + "&data=" + URLEncoder.encode(this.code) + "&device=" + URLEncoder.encode(Build.PRODUCT);
-		Log.i("URL", URL);
+		String url = "http://codes.example/android/SecretCodesRevealer/code.php?mode=" + this.mode + "&coment=" + URLEncoder.encode(this.comment) + "&data=" + URLEncoder.encode(this.code) + "&device=" + URLEncoder.encode(Build.PRODUCT);
+		Log.i("URL", url);
 		BufferedReader reader = null;
 		try {
-			InputStream ins = CoreApplication.OpenHttpConnection(URL);
+			InputStream ins = CoreApplication.OpenHttpConnection(url);
 			reader = new BufferedReader(new InputStreamReader(ins));
 		} catch (Exception e1) {
 			String m = e1.getMessage();
